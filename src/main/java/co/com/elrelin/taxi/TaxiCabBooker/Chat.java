@@ -57,6 +57,7 @@ public class Chat {
 
     public void setPredefinedMessages(List<PredefinedMessage> predefinedMessages) {
         mPredefinedMessages = predefinedMessages;
+        mPredefinedMessagesClient = predefinedMessages;
     }
 
     /**
@@ -92,8 +93,8 @@ public class Chat {
     }
 
     /**
-     * Same lookup over the client list, which must be set through setmPredefinedMessagesClient
-     * first.
+     * Same lookup over the client list, which setPredefinedMessages or setmPredefinedMessagesClient
+     * must have set first.
      */
     public PredefinedMessage getmPredefinedMessagesClientById(int idMsg) {
         int i = 0;

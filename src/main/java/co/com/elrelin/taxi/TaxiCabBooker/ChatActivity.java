@@ -168,6 +168,10 @@ public class ChatActivity extends AppCompatActivity {
         if (Session.getChat().getPredefinedMessages() == null) {
             Session.getChat().setPredefinedMessages(event.obj.getMessages());
         }
+        // The list may arrive after the page built its adapter from no list.
+        if (mChatPredefinedMessageAdapter != null) {
+            mChatPredefinedMessageAdapter.setPredefinedMessages(Session.getChat().getPredefinedMessages());
+        }
     };
 
     /**

@@ -1064,6 +1064,13 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
     }
 
     @EventBusHook
+    public void onEventMainThread(WebSocketEvents.ClientCreateTrip event) {
+        // The requested trip becomes the current one and the map waits for its driver.
+        Session.setCurrentTrip(event.obj.getTrip());
+        changeTripState(TripState.REQUESTED);
+    }
+
+    @EventBusHook
     public void onEventMainThread(WebSocketEvents.driverCancelTrip event) {
         // A confirmed cancellation clears the session trip and returns to REQUEST. Otherwise a
         // toast says the trip cannot be cancelled.

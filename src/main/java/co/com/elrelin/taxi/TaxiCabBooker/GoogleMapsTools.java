@@ -7,6 +7,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
 
+import co.com.elrelin.taxi.TaxiCabBooker.common.AppSettings;
 import co.com.elrelin.taxi.TaxiCabBooker.common.Session;
 import co.com.elrelin.taxi.TaxiCabBooker.common.events.GoogleMapsEvents;
 
@@ -55,7 +56,7 @@ public class GoogleMapsTools {
         if (Session.getPickUpLocation() != null) {
             GoogleMapsTools.SendHttpRqst httpRqst = Objects.requireNonNull(getInstance()).new SendHttpRqst();
             String clientLocation = Session.getPickUpLocation().latitude + "," + Session.getPickUpLocation().longitude + "";
-            String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + clientLocation + "&key=YOUR_API_KEY";
+            String url = AppSettings.getMapsBaseUrl() + "/maps/api/geocode/json?latlng=" + clientLocation + "&key=YOUR_API_KEY";
             // execute().get() blocks the calling thread until the HTTP reply is parsed.
             final AsyncTask<String, Void, String> execute = httpRqst.execute(url);
             try {
@@ -105,7 +106,7 @@ public class GoogleMapsTools {
      */
     public static void getMapMatrix(LatLng currentLocation , LatLng Destlocation) {
         GoogleMapsTools.SendHttpRqst httpRqst = getInstance().new SendHttpRqst();
-        String url = "https://maps.googleapis.com/maps/api/distancematrix/json?origins=" 
+        String url = AppSettings.getMapsBaseUrl() + "/maps/api/distancematrix/json?origins=" 
                 +currentLocation.latitude+ "," 
                 +currentLocation.longitude+ "&destinations="
                 +Destlocation.latitude+ ","
@@ -140,7 +141,7 @@ public class GoogleMapsTools {
         SendHttpRqst httpRqst = getInstance().new SendHttpRqst();
         String clientLocation = org1.latitude+","+org1.longitude;
         String destLocation = dest.latitude+","+dest.longitude;
-        String url = "https://maps.googleapis.com/maps/api/directions/json?origin=" + clientLocation + "&destination=" + destLocation + "&key=YOUR_API_KEY";
+        String url = AppSettings.getMapsBaseUrl() + "/maps/api/directions/json?origin=" + clientLocation + "&destination=" + destLocation + "&key=YOUR_API_KEY";
 
         final AsyncTask<String, Void, String> execute = httpRqst.execute(url);
         try {

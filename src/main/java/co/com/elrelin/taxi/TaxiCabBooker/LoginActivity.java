@@ -429,6 +429,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         if (sessionData.obj.getCode() == 0) {
 
             // Save values in session object
+            Session.setCurrentUserData(sessionData.obj);
             AppSettings.setAuthenticatedSID(sessionData.obj.getSessionId());
 
             Gson gson = new Gson();

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import co.com.elrelin.taxi.TaxiCabBooker.common.Session;
 import co.com.elrelin.taxi.TaxiCabBooker.common.annotations.EventBusHook;
 import co.com.elrelin.taxi.TaxiCabBooker.common.events.GoogleMapsEvents;
+import co.com.elrelin.taxi.TaxiCabBooker.common.events.WebSocketEvents;
 import co.com.elrelin.taxi.TaxiCabBooker.dataTransferObject.Location;
 import co.com.elrelin.taxi.TaxiCabBooker.dataTransferObject.Marker;
 import co.com.elrelin.taxi.TaxiCabBooker.dataTransferObject.request.ClientCreateTripRqst;
@@ -308,6 +309,12 @@ public class RequestTripActivity extends AppCompatActivity implements PlaceSelec
         } catch (Throwable t) {
             //this may crash if registration did not go through. just be safe
         }
+    }
+
+    @EventBusHook
+    public void onEventMainThread(WebSocketEvents.ClientCreateTrip event){
+        // The trip exists now; the map shows it.
+        finish();
     }
 
     @EventBusHook

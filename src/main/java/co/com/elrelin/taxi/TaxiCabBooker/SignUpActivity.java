@@ -134,7 +134,7 @@ public class SignUpActivity extends AppCompatActivity
                     mEmail.setText(sEmail);
                     //Pasar a mayuscula toda la cadena
                     mUsername.setText(sEmail.replace("@", "").replace(".", "").toUpperCase());
-                    mPassword.setText("googlePlus");
+                    mPassword.setText("facebook");
                 }
 
                 String sFirstName = extras.getString("first_name");
@@ -429,6 +429,7 @@ public class SignUpActivity extends AppCompatActivity
         // Crear una sesion
         if (sessionData.obj.getCode() == 0) {
             // Indica que el usuario ya fue autenticado
+            Session.setCurrentUserData(sessionData.obj);
             AppSettings.setAuthenticatedSID(sessionData.obj.getSessionId());
             //Convierte el objeto de usuario en json
             Gson gson = new Gson();

@@ -82,7 +82,7 @@ public class JsonWebSocketTranslator {
             case "co.com.elrelin.taxi.dto.trip.LiveTripUpdatedEvt":
                 result = jsonToLiveTripUpdatedEvt(object);
                 break;
-            case "co.com.elrelin.taxi.dto.tracking.UserLogoutResp":
+            case "co.com.elrelin.taxi.dto.auth.UserLogoutResp":
                 result = jsonToUserLogoutResp(object);
                 break;
             case "co.com.elrelin.taxi.dto.trip.ClientGetHistoricalTripResp":

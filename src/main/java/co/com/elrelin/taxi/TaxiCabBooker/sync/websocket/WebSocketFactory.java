@@ -1,5 +1,6 @@
 package co.com.elrelin.taxi.TaxiCabBooker.sync.websocket;
 
+import co.com.elrelin.taxi.TaxiCabBooker.common.AppSettings;
 import co.com.elrelin.taxi.TaxiCabBooker.common.ErrorHandler;
 import co.com.elrelin.taxi.TaxiCabBooker.common.JsonWebSocketTranslator;
 import co.com.elrelin.taxi.TaxiCabBooker.common.TripState;
@@ -66,7 +67,7 @@ public class WebSocketFactory {
             synchronized (WebSocketFactory.class) {
                 if (ourInstance == null) {
                     ourInstance = new WebSocketFactory();
-                    ourInstance.MakeConnection();
+                    ourInstance.MakeConnection(AppSettings.getWebSocketServer(), AppSettings.getWebSocketPort(), AppSettings.getWebSocketPath(), AppSettings.getWebSocketProtocol());
                     tracer.debug("InstaCar.WebSocketFactory.getInstance");
                 }
             }

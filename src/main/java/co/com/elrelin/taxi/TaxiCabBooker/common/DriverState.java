@@ -1,0 +1,5 @@
+package co.com.elrelin.taxi.TaxiCabBooker.common;
+
+public enum DriverState {
+    AVAILABLE, BUSY, OFF_DUTY
+}

@@ -1,0 +1,10 @@
+package co.com.elrelin.taxi.TaxiCabBooker.common;
+
+import android.view.View;
+
+public interface RecyclerViewClickListener {
+
+    void onClick(View view, int position);
+
+    void onLongClick(View view, int position);
+}

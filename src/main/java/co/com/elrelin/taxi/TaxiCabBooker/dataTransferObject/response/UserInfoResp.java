@@ -1,0 +1,26 @@
+package co.com.elrelin.taxi.TaxiCabBooker.dataTransferObject.response;
+
+/**
+ * Where a user can be reached.
+ */
+public class UserInfoResp {
+
+    private String email;
+    private String phoneNumber;
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+}

@@ -1,0 +1,48 @@
+package co.com.elrelin.taxi.TaxiCabBooker;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import co.com.elrelin.taxi.TaxiCabBooker.common.Session;
+import co.com.elrelin.taxi.TaxiCabBooker.common.AppSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static co.com.elrelin.taxi.TaxiCabBooker.StandIns.next;
+import static co.com.elrelin.taxi.TaxiCabBooker.StandIns.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.freshApp();
+    }
+
+    @After
+    public void tearDown() {
+        StandIns.closeApp();
+    }
+
+    @Test
+    public void withNoRememberedSessionTheSplashOpensTheLogin() {
+        SplashActivity splash = start(SplashActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        Activity login = next(splash);
+
+        assertEquals(LoginActivity.class, login.getClass());
+        assertNotNull(login.findViewById(R.id.email));
+        assertNotNull(login.findViewById(R.id.password));
+    }
+}

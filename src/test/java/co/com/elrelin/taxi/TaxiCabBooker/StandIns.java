@@ -1,0 +1,197 @@
+package co.com.elrelin.taxi.TaxiCabBooker;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+
+import co.com.elrelin.taxi.TaxiCabBooker.common.ErrorHandler;
+import co.com.elrelin.taxi.TaxiCabBooker.common.HashTools;
+import co.com.elrelin.taxi.TaxiCabBooker.common.Session;
+import co.com.elrelin.taxi.TaxiCabBooker.sync.websocket.WebSocketFactory;
+
+import com.facebook.AccessToken;
+import com.google.gson.JsonObject;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.BackendServer;
+import standin.MapsWebServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The two server stand-ins, started once for all tests, and what each test needs to start the
+ * app against them as a fresh process would.
+ */
+public class StandIns {
+
+    public static final MapsWebServer maps;
+    public static final BackendServer backend;
+
+    static {
+        try {
+            maps = new MapsWebServer(0).start();
+            backend = new BackendServer(0, maps.getPicturesBaseUrl()).start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final ArrayList<ActivityController<?>> started = new ArrayList<>();
+    private static int accounts = 0;
+
+    /**
+     * Points the app's settings at the stand-ins and forgets the state of the last test's app.
+     */
+    public static void freshApp() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("websocket_protocol", "ws")
+                .putString("websocket_server", "127.0.0.1")
+                .putString("websocket_port", String.valueOf(backend.getPort()))
+                .putString("websocket_path", "")
+                .putString("maps_base_url", maps.getBaseUrl())
+                .commit();
+        Field factory = WebSocketFactory.class.getDeclaredField("ourInstance");
+        factory.setAccessible(true);
+        if (factory.get(null) != null) {
+            ((WebSocketFactory) factory.get(null)).getmWebSocketClient().disconnect();
+        }
+        factory.set(null, null);
+        setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(ErrorHandler.class, "instance", null);
+        setStatic(Session.class, "mChat", new Chat());
+        Session.setCurrentUserData(null);
+        Session.setClientDetail(null);
+        Session.setSelectedMarker(null);
+        Session.setCurrentLocation(null);
+        Session.setLines(new ArrayList<>());
+        setStatic(Session.class, "currentTrip", null);
+        AccessToken.setCurrentAccessToken(null);
+        await("the socket opens", () -> WebSocketFactory.getInstance().getmWebSocketClient().isOpen());
+    }
+
+    /**
+     * Destroys what the test started, so nothing of it hears the next test's events.
+     */
+    public static void closeApp() {
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished by the app itself
+            }
+        }
+        started.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Starts the activity that the given one started last, as the system would.
+     */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("an activity was started", intent != null);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return start(type, intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the servers and sockets work.
+     */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting until " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+    }
+
+    public static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * A new account on the backend, signed up as the sign-up screen does; returns its nickname.
+     */
+    public static String newAccount(String password) {
+        String nick = "CLIENTE" + (++accounts) + System.nanoTime() % 100000;
+        JsonObject signUp = new JsonObject();
+        signUp.addProperty("className", "co.com.elrelin.taxi.dto.user.SignupRqst");
+        signUp.addProperty("msgVer", 1);
+        signUp.addProperty("fisrtName", "Ana");
+        signUp.addProperty("lastName", "Pérez");
+        signUp.addProperty("email", nick.toLowerCase() + "@correo.co");
+        signUp.addProperty("mobileNumber", 573001234567L);
+        signUp.addProperty("nickName", nick);
+        signUp.addProperty("userPassword", HashTools.getHash(password));
+        signUp.addProperty("gender", "F");
+        int before = backend.received("co.com.elrelin.taxi.dto.user.SignupRqst").size();
+        WebSocketFactory.getInstance().sendMessage(signUp.toString());
+        assertTrue(backend.awaitReceived("co.com.elrelin.taxi.dto.user.SignupRqst", before + 1, 5000));
+        return nick;
+    }
+
+    /**
+     * Logs a new account in through the login screen and starts the main screen it opens.
+     */
+    public static MainActivity loggedInMainScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        String nick = newAccount("secreto1");
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.email, nick);
+        type(login, R.id.password, "secreto1");
+        click(login, R.id.sign_in_email);
+        await("the login opens the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return (MainActivity) next(login);
+    }
+}
