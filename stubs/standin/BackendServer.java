@@ -135,6 +135,9 @@ public class BackendServer {
             if (conn == null && started.getCount() > 0) {
                 startError = ex;
                 started.countDown();
+            } else {
+                System.err.println("backend stand-in: " + ex);
+                ex.printStackTrace();
             }
         }
     }

@@ -20,10 +20,12 @@ import de.greenrobot.event.EventBus;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.BackendServer;
 import standin.MapsWebServer;
@@ -119,10 +121,27 @@ public class StandIns {
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("an activity was started", intent != null);
+        return start(screenClass(intent), intent);
+    }
+
+    /**
+     * Fills and confirms the screen that the activity started for a result, and hands the result
+     * back as the system would.
+     */
+    public static void answer(Activity from, int confirmId, Consumer<Activity> fill) {
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        assertTrue("a screen was opened for a result", request != null);
+        shadowOf(from).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(screenClass(request.intent), request.intent).setup().get();
+        fill.accept(screen);
+        click(screen, confirmId);
+        shadowOf(from).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> screenClass(Intent intent) {
         try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return start(type, intent);
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
