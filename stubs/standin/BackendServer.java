@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -25,6 +26,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 public class BackendServer {
@@ -38,6 +42,14 @@ public class BackendServer {
 
     private final Server server;
     private final CountDownLatch started = new CountDownLatch(1);
+    private final ScheduledExecutorService flusher = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "backend-standin-flusher");
+            t.setDaemon(true);
+            return t;
+        }
+    });
     private volatile Exception startError;
     private String picturesBaseUrl;
 
@@ -72,6 +84,19 @@ public class BackendServer {
     /** Starts listening and waits until the port is bound. */
     public BackendServer start() {
         server.start();
+        // Java-WebSocket's selector can drop the write interest of a connection when a reply is
+        // queued just as it finishes writing the previous one; the reply then waits for the next
+        // write. Re-signalling every connection that still has output pending delivers it.
+        flusher.scheduleWithFixedDelay(new Runnable() {
+            @Override
+            public void run() {
+                for (WebSocket conn : server.getConnections()) {
+                    if (conn instanceof WebSocketImpl && !((WebSocketImpl) conn).outQueue.isEmpty()) {
+                        server.onWriteDemand(conn);
+                    }
+                }
+            }
+        }, 50, 50, TimeUnit.MILLISECONDS);
         try {
             if (!started.await(10, TimeUnit.SECONDS)) {
                 throw new IllegalStateException("backend stand-in did not start");
@@ -87,6 +112,7 @@ public class BackendServer {
     }
 
     public void stop() {
+        flusher.shutdownNow();
         try {
             server.stop(1000);
         } catch (InterruptedException e) {

@@ -950,6 +950,8 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
     @Override
     public void onResume() {
         super.onResume();
+        // onPause hid the map; it is shown again.
+        Session.setFragmentMapVisible(true);
         //Muestra el boton de favorito solo si no tiene marcadores guardados
         if(Session.getClientDetail() != null && Session.getClientDetail().getMarkers()!= null && !Session.getClientDetail().getMarkers().isEmpty()){
             floatingActionFavorite.setVisibility(View.INVISIBLE);

@@ -267,6 +267,8 @@ public class RequestTripActivity extends AppCompatActivity implements PlaceSelec
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from the place picker, it hears the server again.
+        RegisterEventBus();
         // Shown once, then cleared. Distance is shown only when duration is set.
         if (Session.getDuration()!=null) {
             duration.setText("Tiempo aproximado: "+Session.getDuration());
@@ -284,8 +286,7 @@ public class RequestTripActivity extends AppCompatActivity implements PlaceSelec
     @Override
     protected void onPause() {
         super.onPause();
-        // Registration happens only in onCreate, so once paused this activity receives no further
-        // events.
+        // While another screen is in front, this one receives no events.
         UnregisterEventBus();
     }
 

@@ -222,7 +222,10 @@ public class AccountJobsTest {
         final String email = "ana.gomez" + System.nanoTime() % 100000 + "@correo.co";
         final LoginActivity login = start(LoginActivity.class);
         click(login, R.id.sign_in_gplus);
-        answer(login, GoogleSignInStandInActivity.OK_BUTTON_ID, screen -> type(screen, GoogleSignInStandInActivity.EMAIL_INPUT_ID, email));
+        answer(login, screen -> {
+            type(screen, GoogleSignInStandInActivity.EMAIL_INPUT_ID, email);
+            click(screen, GoogleSignInStandInActivity.OK_BUTTON_ID);
+        });
 
         await("the unknown account goes to the sign-up", () -> shadowOf(login).peekNextStartedActivity() != null);
         final Activity signUp = next(login);
@@ -242,7 +245,10 @@ public class AccountJobsTest {
 
         final LoginActivity again = start(LoginActivity.class);
         click(again, R.id.sign_in_gplus);
-        answer(again, GoogleSignInStandInActivity.OK_BUTTON_ID, screen -> type(screen, GoogleSignInStandInActivity.EMAIL_INPUT_ID, email));
+        answer(again, screen -> {
+            type(screen, GoogleSignInStandInActivity.EMAIL_INPUT_ID, email);
+            click(screen, GoogleSignInStandInActivity.OK_BUTTON_ID);
+        });
         await("the known account logs in", () -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
@@ -251,10 +257,11 @@ public class AccountJobsTest {
     public void facebookLoginOfAnUnknownAccountOpensTheSignUpWithItsNames() {
         final LoginActivity login = start(LoginActivity.class);
         click(login, R.id.facebook_button);
-        answer(login, FacebookLoginStandInActivity.OK_BUTTON_ID, screen -> {
+        answer(login, screen -> {
             type(screen, FacebookLoginStandInActivity.FIRST_NAME_INPUT_ID, "Pedro");
             type(screen, FacebookLoginStandInActivity.LAST_NAME_INPUT_ID, "Salazar");
             type(screen, FacebookLoginStandInActivity.EMAIL_INPUT_ID, "pedro" + System.nanoTime() % 100000 + "@correo.co");
+            click(screen, FacebookLoginStandInActivity.OK_BUTTON_ID);
         });
 
         await("the sign-up opens", () -> shadowOf(login).peekNextStartedActivity() != null);

@@ -1,11 +1,17 @@
 package co.com.elrelin.taxi.TaxiCabBooker;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import co.com.elrelin.taxi.TaxiCabBooker.common.ErrorHandler;
 import co.com.elrelin.taxi.TaxiCabBooker.common.HashTools;
@@ -13,11 +19,18 @@ import co.com.elrelin.taxi.TaxiCabBooker.common.Session;
 import co.com.elrelin.taxi.TaxiCabBooker.sync.websocket.WebSocketFactory;
 
 import com.facebook.AccessToken;
+import com.google.android.gms.location.places.ui.PlacePickerStandInActivity;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -78,6 +91,8 @@ public class StandIns {
         Session.setClientDetail(null);
         Session.setSelectedMarker(null);
         Session.setCurrentLocation(null);
+        Session.setPreviousLocationInfo(null);
+        Session.setStarted(false);
         Session.setLines(new ArrayList<>());
         setStatic(Session.class, "currentTrip", null);
         AccessToken.setCurrentAccessToken(null);
@@ -89,10 +104,12 @@ public class StandIns {
      */
     public static void closeApp() {
         for (ActivityController<?> controller : started) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-                // finished by the app itself
+            for (Runnable step : new Runnable[]{controller::pause, controller::stop, controller::destroy}) {
+                try {
+                    step.run();
+                } catch (RuntimeException alreadyThere) {
+                    // the activity was already past this step
+                }
             }
         }
         started.clear();
@@ -121,21 +138,49 @@ public class StandIns {
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("an activity was started", intent != null);
+        ActivityController<?> previous = controllerOf(from);
+        if (previous != null && !from.isFinishing()) {
+            previous.pause().stop();
+        }
         return start(screenClass(intent), intent);
     }
 
+    private static ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        return null;
+    }
+
     /**
-     * Fills and confirms the screen that the activity started for a result, and hands the result
-     * back as the system would.
+     * Brings a stopped activity back to the front, as when the one above it finished.
      */
-    public static void answer(Activity from, int confirmId, Consumer<Activity> fill) {
+    public static void back(Activity activity) {
+        controllerOf(activity).restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the screen that the activity started for a result be used, then hands its result back
+     * as the system would: the activity is stopped meanwhile and gets the result before it
+     * resumes.
+     */
+    public static void answer(Activity from, Consumer<Activity> use) {
         ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
         assertTrue("a screen was opened for a result", request != null);
         shadowOf(from).getNextStartedActivity();
+        ActivityController<?> controller = controllerOf(from);
+        if (controller != null) {
+            controller.pause().stop();
+        }
         Activity screen = Robolectric.buildActivity(screenClass(request.intent), request.intent).setup().get();
-        fill.accept(screen);
-        click(screen, confirmId);
+        use.accept(screen);
         shadowOf(from).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        if (controller != null) {
+            controller.restart().resume();
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -145,6 +190,63 @@ public class StandIns {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The map of the main screen, once it is ready.
+     */
+    public static GoogleMap map(FragmentActivity main) {
+        SupportMapFragment fragment = (SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_map);
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(ready -> map[0] = ready);
+        await("the map is ready", () -> map[0] != null);
+        return map[0];
+    }
+
+    /**
+     * The device reports this location, as a fix some time after the last one.
+     */
+    public static void deviceAt(Activity activity, LatLng position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(position.latitude);
+        location.setLongitude(position.longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Picks the first place that the autocomplete's picker finds for the query.
+     */
+    public static void pickPlace(Activity requestTrip, String query) {
+        click(requestTrip, R.id.autocomplete_fragment);
+        answer(requestTrip, picker -> {
+            type(picker, PlacePickerStandInActivity.QUERY_INPUT_ID, query);
+            click(picker, PlacePickerStandInActivity.SEARCH_BUTTON_ID);
+            ListView results = (ListView) picker.findViewById(PlacePickerStandInActivity.RESULTS_LIST_ID);
+            await("the places are found", () -> results.getAdapter().getCount() > 0);
+            results.performItemClick(null, 0, 0);
+        });
+    }
+
+    /**
+     * Requests a trip from the main screen, with the map centred on the pick-up point and the
+     * destination found by the query (none when null); returns the request screen.
+     */
+    public static RequestTripActivity requestTrip(MainActivity main, LatLng pickUp, String destination) {
+        deviceAt(main, pickUp);
+        map(main).moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(pickUp, 17, 0, 0)));
+        click(main, R.id.btnRequest);
+        final RequestTripActivity request = (RequestTripActivity) next(main);
+        if (destination != null) {
+            pickPlace(request, destination);
+        }
+        click(request, R.id.requestTaxibtn);
+        await("the trip is created", request::isFinishing);
+        back(main);
+        return request;
     }
 
     /**
@@ -205,6 +307,13 @@ public class StandIns {
     public static MainActivity loggedInMainScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        return loggedInMainScreenAsIs();
+    }
+
+    /**
+     * The same, with the location permission as the test left it.
+     */
+    public static MainActivity loggedInMainScreenAsIs() {
         String nick = newAccount("secreto1");
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.email, nick);
