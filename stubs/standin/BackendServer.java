@@ -644,10 +644,10 @@ public class BackendServer {
         return a == null ? null : a.markers.deepCopy();
     }
 
-    /** SERVICE, APPEARANCE, VEHICLE, FARE as rated by the client, or null before a rating. */
+    /** SERVICE, APPEARANCE, VEHICLE, FARE as rated by the client; empty before a rating. */
     public synchronized Map<String, Double> ratingsOf(int tripId) {
         Trip t = trips.get(tripId);
-        return t == null || t.ratings == null ? null : new LinkedHashMap<>(t.ratings);
+        return t == null || t.ratings == null ? new LinkedHashMap<String, Double>() : new LinkedHashMap<>(t.ratings);
     }
 
     /** The trip's chat in order: senderType (1 client, 2 driver), senderUserId, predefinedMessageId... */

@@ -84,6 +84,12 @@ public class StandIns {
             ((WebSocketFactory) factory.get(null)).getmWebSocketClient().disconnect();
         }
         factory.set(null, null);
+        // The drivers of the last test's trips go back on duty.
+        for (int trip = 1; trip <= backend.lastTripId(); trip++) {
+            if (!backend.cancelByDriver(trip, "CONGESTION_ON_THE_ROAD")) {
+                backend.finish(trip);
+            }
+        }
         setStatic(EventBus.class, "defaultInstance", null);
         setStatic(ErrorHandler.class, "instance", null);
         setStatic(Session.class, "mChat", new Chat());
