@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -224,6 +226,18 @@ public class StandIns {
     }
 
     /**
+     * Taps the row of the list at that position, as a finger would.
+     */
+    public static void tap(RecyclerView list, int position) {
+        View row = list.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
      * Picks the first place that the autocomplete's picker finds for the query.
      */
     public static void pickPlace(Activity requestTrip, String query) {
@@ -320,7 +334,13 @@ public class StandIns {
      * The same, with the location permission as the test left it.
      */
     public static MainActivity loggedInMainScreenAsIs() {
-        String nick = newAccount("secreto1");
+        return loggedInMainScreen(newAccount("secreto1"));
+    }
+
+    /**
+     * Logs the account in through the login screen and starts the main screen it opens.
+     */
+    public static MainActivity loggedInMainScreen(String nick) {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.email, nick);
         type(login, R.id.password, "secreto1");
