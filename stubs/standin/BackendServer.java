@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.WebSocketImpl;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -616,7 +617,11 @@ public class BackendServer {
         List<WebSocket> sent = new ArrayList<>();
         for (Session s : sessions.values()) {
             if (s.account == account && s.conn.isOpen() && !sent.contains(s.conn)) {
-                s.conn.send(msg.toString());
+                try {
+                    s.conn.send(msg.toString());
+                } catch (WebsocketNotConnectedException closedMeanwhile) {
+                    continue;
+                }
                 sent.add(s.conn);
             }
         }
