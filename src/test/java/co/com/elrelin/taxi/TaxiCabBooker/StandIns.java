@@ -322,25 +322,27 @@ public class StandIns {
     }
 
     /**
-     * Logs a new account in through the login screen and starts the main screen it opens.
+     * Logs a new account in through the login screen and starts the main screen it opens, with
+     * the location permission granted.
      */
     public static MainActivity loggedInMainScreen() {
+        return loggedInMainScreen(newAccount("secreto1"));
+    }
+
+    public static MainActivity loggedInMainScreen(String nick) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        return loggedInMainScreenAsIs();
+        return logIn(nick);
     }
 
     /**
      * The same, with the location permission as the test left it.
      */
     public static MainActivity loggedInMainScreenAsIs() {
-        return loggedInMainScreen(newAccount("secreto1"));
+        return logIn(newAccount("secreto1"));
     }
 
-    /**
-     * Logs the account in through the login screen and starts the main screen it opens.
-     */
-    public static MainActivity loggedInMainScreen(String nick) {
+    private static MainActivity logIn(String nick) {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.email, nick);
         type(login, R.id.password, "secreto1");
