@@ -35,7 +35,6 @@ public class RestorePasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_restore_password);
-        setTitle(R.string.restore_password_title);
 
         mEmail = (EditText) findViewById(R.id.restore_email);
         mToken = (EditText) findViewById(R.id.restore_token);

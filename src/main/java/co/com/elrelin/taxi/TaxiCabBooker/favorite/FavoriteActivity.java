@@ -21,7 +21,6 @@ public class FavoriteActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite);
-        setTitle(R.string.favorites_title);
 
         List<Marker> markers = Session.getClientDetail() != null ? Session.getClientDetail().getMarkers() : new ArrayList<Marker>();
         RecyclerView favoriteList = (RecyclerView) findViewById(R.id.favorite_list);
