@@ -37,7 +37,6 @@ import static co.com.elrelin.taxi.TaxiCabBooker.StandIns.start;
 import static co.com.elrelin.taxi.TaxiCabBooker.StandIns.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -2,7 +2,6 @@ package co.com.elrelin.taxi.TaxiCabBooker;
 
 import android.Manifest;
 import android.os.Looper;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -35,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static co.com.elrelin.taxi.TaxiCabBooker.StandIns.await;

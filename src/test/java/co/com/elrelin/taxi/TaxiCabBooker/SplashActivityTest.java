@@ -3,15 +3,12 @@ package co.com.elrelin.taxi.TaxiCabBooker;
 import android.app.Activity;
 import android.os.Looper;
 
-import co.com.elrelin.taxi.TaxiCabBooker.common.Session;
-import co.com.elrelin.taxi.TaxiCabBooker.common.AppSettings;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
