@@ -128,6 +128,7 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
      * Clave para guardar en el Bundle el estado del código de verificación
      */
     private final static String KEY_VERIFIYING_CODE = "VerifiyingCode";
+    private static final int RC_CALL_PERMISSION = 2;
     /**
      * Estado de la máquina de estado para el código de verificación
      */
@@ -532,7 +533,7 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
                                     cancelationValue = activity.getString(R.string.VEHICLE_FROM_OTHER_COMPANY);
                                     break;
                                 case ASSIGNED_TIMEOUT:
-                                    cancelationValue = activity.getString(R.string.VEHICLE_FROM_OTHER_COMPANY);
+                                    cancelationValue = activity.getString(R.string.ASSIGNED_TIMEOUT);
                                     break;
                                 default:
                                     // Causes without a text mapping above are shown with this
@@ -925,6 +926,11 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
 
 
     private void requestCallPermmissions() {
+        // Without the permission it is asked for; the call follows once it is granted.
+        if (ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE}, RC_CALL_PERMISSION);
+            return;
+        }
         String phoneNumber;
         // The number is chosen by exact match on the city name.
         if ((Session.getCurrentCity() != null) && (Session.getCurrentCity().equals("Valle del Cauca"))) {
@@ -935,6 +941,13 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
         Intent callIntent = new Intent(Intent.ACTION_CALL);
         callIntent.setData(Uri.parse("tel:" + phoneNumber));
         startActivity(callIntent);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == RC_CALL_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            requestCallPermmissions();
+        }
     }
 
     @Override
@@ -1128,6 +1141,10 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
 
     @EventBusHook
     public void onEventMainThread(WebSocketEvents.LiveTripUpdatedEvt e) {
+        // After a confirmed cancellation there is no trip left to update.
+        if (Session.getCurrentTrip() == null) {
+            return;
+        }
         // Compute this before the session trip is changed below. After setState the stored state
         // always equals the update, and no state change would ever be seen.
         boolean changeState = false;

@@ -154,7 +154,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 hidePassword.requestLayout();
                 showPassword.requestLayout();
 
-                mPasswordView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                mPasswordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 mPasswordView.requestLayout();
 
             }
@@ -251,7 +251,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         mGoogleApiClient.registerConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
             @Override
             public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-                tracer.error("mGoogleApiClient.onConnectionFail", connectionResult.toString());
+                tracer.error("mGoogleApiClient.onConnectionFail: {}", connectionResult.toString());
             }
         });
 

@@ -71,9 +71,8 @@ public class RequestTripActivity extends AppCompatActivity implements PlaceSelec
         setContentView(R.layout.content_fragment_request_taxi);
 
 
-        // onEvent uses pickUpPoint and autocompleteFragment. getMapDirection is called only at the
-        // end of onCreate, after both are assigned, because the event is delivered during that
-        // call.
+        // onEventMainThread uses pickUpPoint and autocompleteFragment. getMapDirection is called
+        // only at the end of onCreate, after both are assigned.
         RegisterEventBus();
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -240,9 +239,14 @@ public class RequestTripActivity extends AppCompatActivity implements PlaceSelec
             // Cleared so the next opening reverse-geocodes instead.
             Session.setSelectedMarker(null);
         }else {
-            // Blocks until the geocode reply arrives. GetDirection is then delivered to onEvent
-            // before this returns.
-            GoogleMapsTools.getMapDirection();
+            // Waits for the geocode reply off the main thread; GetDirection then reaches
+            // onEventMainThread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    GoogleMapsTools.getMapDirection();
+                }
+            }).start();
         }
 
     }
@@ -256,12 +260,17 @@ public class RequestTripActivity extends AppCompatActivity implements PlaceSelec
      * Place Selected from the AutocompleteFragment.
      */
     @Override
-    public void onPlaceSelected(Place place) {
+    public void onPlaceSelected(final Place place) {
         destination = place.getName().toString();
         DestLocation = place.getLatLng();
-        // The origin is the current location, not the pickup location. This call blocks on two
-        // HTTP requests.
-        GoogleMapsTools.getMapMatrix(Session.getCurrentLocation(),place.getLatLng());
+        // The origin is the current location, not the pickup location. This call waits for two
+        // HTTP requests, so it runs off the main thread; its route event tells that it is done.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                GoogleMapsTools.getMapMatrix(Session.getCurrentLocation(),place.getLatLng());
+            }
+        }).start();
     }
 
     @Override
@@ -319,7 +328,23 @@ public class RequestTripActivity extends AppCompatActivity implements PlaceSelec
     }
 
     @EventBusHook
-    public void onEvent(GoogleMapsEvents.GetDirection event){
+    public void onEventMainThread(GoogleMapsEvents.SendDestRoute event){
+        // The time and distance came after onResume: they are shown as it shows them.
+        if (Session.getDuration()!=null) {
+            duration.setText("Tiempo aproximado: "+Session.getDuration());
+            duration.setTextSize(21);
+            duration.requestLayout();
+
+            distance.setText("Distancia: "+Session.getDistance());
+            distance.setTextSize(21);
+            distance.requestLayout();
+            Session.setDistance(null);
+            Session.setDuration(null);
+        }
+    }
+
+    @EventBusHook
+    public void onEventMainThread(GoogleMapsEvents.GetDirection event){
         String direction ="";
         // Keeps the text up to the first hyphen and adds " -". For example, "Cl. 5 #38-25" becomes
         // "Cl. 5 #38 -".

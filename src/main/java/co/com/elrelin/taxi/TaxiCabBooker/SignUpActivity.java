@@ -191,11 +191,11 @@ public class SignUpActivity extends AppCompatActivity
                     EditText inputPass = (EditText) findViewById(R.id.sign_up_password);
 
                     if (inputPass != null) {
-                        if ( inputPass.getInputType() != InputType.TYPE_TEXT_VARIATION_PASSWORD ) {
-                            inputPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        if ( inputPass.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) ) {
+                            inputPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             inputPass.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         } else {
-                            inputPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            inputPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             inputPass.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                         }
                         //Cambiar la selección del cursor
@@ -350,7 +350,7 @@ public class SignUpActivity extends AppCompatActivity
                                     //Si no hay errores, se procede a envíar los datos al servidor
                                     //Indicador de procesando
                                     showProgress(true);
-                                    userSignUpRqst.setGender(mFemale.isChecked() ? "M" : "F");
+                                    userSignUpRqst.setGender(mFemale.isChecked() ? "F" : "M");
                                     userSignUpRqst.setSid(AppSettings.getSID());
                                     userSignUpRqst.setMsgVer(1);
                                     userSignUpRqst.setClassName("co.com.elrelin.taxi.dto.user.SignupRqst");
@@ -418,6 +418,12 @@ public class SignUpActivity extends AppCompatActivity
 
     private void RegisterEventBus(){
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**

@@ -37,6 +37,13 @@ public class SplashActivity extends AppCompatActivity {
         delayedHide(HIDE_DELAY_MILLIS);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Left or recreated before its time, this splash opens nothing.
+        mHideHandler.removeCallbacks(mHideRunnable);
+        super.onDestroy();
+    }
+
     private void delayedHide(int delayMillis) {
         mHideHandler.removeCallbacks(mHideRunnable);
         mHideHandler.postDelayed(mHideRunnable, delayMillis);

@@ -16,6 +16,8 @@ import com.facebook.FacebookLoginStandInActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInStandInActivity;
 import com.google.gson.JsonObject;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,7 +147,7 @@ public class AccountJobsTest {
         EditText password = (EditText) login.findViewById(R.id.password);
 
         click(login, R.id.hidePassword);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         assertTrue(shown(login.findViewById(R.id.showPassword)));
 
         click(login, R.id.showPassword);
@@ -167,14 +169,19 @@ public class AccountJobsTest {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.btn_sign_up);
         final Activity signUp = next(login);
-        String nick = "NUEVO" + System.nanoTime() % 100000;
+        String nick = "NUEVA" + System.nanoTime() % 100000;
 
-        fillSignUp(signUp, "Luis", "Mora", nick.toLowerCase() + "@correo.co", "3001112233", nick, "secreto1");
+        signUp.findViewById(R.id.sign_up_radio_female).performClick();
+        fillSignUp(signUp, "Luisa", "Mora", nick.toLowerCase() + "@correo.co", "3001112233", nick, "secreto1");
 
         await("the sign-up authenticates", () -> "Autenticando el usuario".equals(((TextView) signUp.findViewById(R.id.sign_up_status)).getText().toString()));
         await("the main screen opens", () -> shadowOf(signUp).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
         assertEquals(nick, Session.getCurrentUserData().getUserNickName());
+        List<JsonObject> signUps = backend.received("co.com.elrelin.taxi.dto.user.SignupRqst");
+        assertEquals("F", signUps.get(signUps.size() - 1).get("gender").getAsString());
+        StandIns.closeApp();
+        assertFalse(EventBus.getDefault().isRegistered(signUp));
     }
 
     @Test

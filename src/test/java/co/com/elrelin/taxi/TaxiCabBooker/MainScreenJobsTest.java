@@ -2,6 +2,7 @@ package co.com.elrelin.taxi.TaxiCabBooker;
 
 import android.Manifest;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -20,13 +21,20 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -149,18 +157,44 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void requestingSendsThePickUpDestinationTipReferenceFilterAndTheNewFavourite() {
+    public void requestingSendsThePickUpDestinationTipReferenceFilterAndTheNewFavourite() throws Exception {
         MainActivity main = StandIns.loggedInMainScreen();
         StandIns.deviceAt(main, CALLE_72);
         map(main).moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(CALLE_72, 17, 0, 0)));
+        // The Maps answers wait until the screen is seen not to wait for them.
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        held.setExecutor(Executors.newCachedThreadPool());
+        held.createContext("/", exchange -> {
+            try {
+                if (!exchange.getRequestURI().getPath().contains("/place/")) {
+                    answer.await(5, TimeUnit.SECONDS);
+                }
+                byte[] body = new URL(StandIns.maps.getBaseUrl() + exchange.getRequestURI()).openStream().readAllBytes();
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.close();
+        });
+        held.start();
+        PreferenceManager.getDefaultSharedPreferences(main).edit()
+                .putString("maps_base_url", "http://127.0.0.1:" + held.getAddress().getPort()).commit();
         click(main, R.id.btnRequest);
         RequestTripActivity request = (RequestTripActivity) next(main);
         assertEquals(CALLE_72, Session.getPickUpLocation());
-        assertEquals("Cl. 72 #10 -", ((EditText) request.findViewById(R.id.pickUpPoint)).getText().toString());
+        EditText pickUp = (EditText) request.findViewById(R.id.pickUpPoint);
+        TextView duration = (TextView) request.findViewById(R.id.duration);
+        assertEquals("", pickUp.getText().toString());
 
         StandIns.pickPlace(request, "Parque de la 93");
-        assertTrue(((TextView) request.findViewById(R.id.duration)).getText().toString().startsWith("Tiempo aproximado: "));
+        assertEquals("", duration.getText().toString());
+        answer.countDown();
+        await("the address is found", () -> "Cl. 72 #10 -".equals(pickUp.getText().toString()));
+        await("the time is shown", () -> duration.getText().toString().startsWith("Tiempo aproximado: "));
         assertTrue(((TextView) request.findViewById(R.id.distance)).getText().toString().startsWith("Distancia: "));
+        held.stop(0);
         type(request, R.id.reference, "Portería norte");
         type(request, R.id.tip, "2500");
         click(request, R.id.favoriteEmpty);

@@ -260,8 +260,11 @@ public class StandIns {
         map(main).moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(pickUp, 17, 0, 0)));
         click(main, R.id.btnRequest);
         final RequestTripActivity request = (RequestTripActivity) next(main);
+        await("the pick-up address is found", () -> ((EditText) request.findViewById(R.id.pickUpPoint)).length() > 0);
         if (destination != null) {
             pickPlace(request, destination);
+            await("the route is known", () -> !Session.getLines().isEmpty()
+                    && ((android.widget.TextView) request.findViewById(R.id.duration)).length() > 0);
         }
         click(request, R.id.requestTaxibtn);
         await("the trip is created", request::isFinishing);

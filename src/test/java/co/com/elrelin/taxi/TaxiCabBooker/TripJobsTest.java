@@ -1,9 +1,12 @@
 package co.com.elrelin.taxi.TaxiCabBooker;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -17,6 +20,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.List;
 import java.util.Map;
 
@@ -25,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static co.com.elrelin.taxi.TaxiCabBooker.MainScreenJobsTest.CALLE_72;
@@ -99,6 +105,11 @@ public class TripJobsTest {
         awaitState("ASSIGNED");
 
         click(main, R.id.btn_call);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        assertFalse(Intent.ACTION_CALL.equals(shadowOf(main).getNextStartedActivity().getAction()));
+        shadowOf(main).grantPermissions(Manifest.permission.CALL_PHONE);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0310000000", call.getDataString());
@@ -114,9 +125,12 @@ public class TripJobsTest {
         backend.arrive(trip);
         awaitState("ARRIVED");
         assertTrue(shown(main.findViewById(R.id.arrivedButtonContent)));
+        Fragment assignedPanel = main.getSupportFragmentManager().findFragmentById(R.id.frame_state);
 
         click(main, R.id.btnNotHere);
         awaitState("ASSIGNED");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(EventBus.getDefault().isRegistered(assignedPanel));
         assertEquals("ASSIGNED", backend.tripState(trip));
         assertFalse(shown(main.findViewById(R.id.arrivedButtonContent)));
 
@@ -179,7 +193,9 @@ public class TripJobsTest {
                 && shown(main.findViewById(R.id.request_progress)));
 
         ShadowAlertDialog.reset();
-        cancelledByDriver(trip + 1, "BRING_PET").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        dialog = cancelledByDriver(trip + 1, "ASSIGNED_TIMEOUT");
+        assertTrue(shadowOf(dialog).getMessage().toString().contains(main.getString(R.string.ASSIGNED_TIMEOUT)));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await("the map returns to REQUEST", () -> shown(main.findViewById(R.id.requestButtonContent)));
     }
 

@@ -96,10 +96,15 @@ public class ContentFragmentRequest extends Fragment {
 
                 clientCreateTripRqst.setClientRealLocation(pickUpLocation);
                 clientCreateTripRqst.setDestination(destination.getText().toString());
-                // The tip is set only when the field is non-empty. parseDouble throws
-                // NumberFormatException for any other text that is not a number.
+                // The tip is set only when the field is non-empty; a text that is not a number is
+                // sent as 0.0.
                 if(!tip.getText().toString().equals("")) {
-                    clientCreateTripRqst.setDriverTip(Double.parseDouble(tip.getText().toString()));
+                    try {
+                        clientCreateTripRqst.setDriverTip(Double.parseDouble(tip.getText().toString()));
+                    }
+                    catch (NumberFormatException e){
+                        clientCreateTripRqst.setDriverTip(0.0);
+                    }
                 }
                 // Sends the filter built in the filter screen, with null for every option left
                 // unset.
@@ -116,16 +121,28 @@ public class ContentFragmentRequest extends Fragment {
             }
         });
 
-        // Registers before calling getMapDirection, so a GetDirection reply posted at once still
-        // reaches onEvent.
+        // Registers before calling getMapDirection, so its GetDirection reply reaches
+        // onEventMainThread. The call waits for the server, so it runs off the main thread.
         EventBus.getDefault().register(this);
-        GoogleMapsTools.getMapDirection();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                GoogleMapsTools.getMapDirection();
+            }
+        }).start();
 
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The view registered this fragment; it is released with it.
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     @EventBusHook
-    public void onEvent(GoogleMapsEvents.GetDirection event){
+    public void onEventMainThread(GoogleMapsEvents.GetDirection event){
         String direction;
         if(event.route.contains("-")){
             direction = event.route.substring(0, event.route.indexOf("-"))+" -";

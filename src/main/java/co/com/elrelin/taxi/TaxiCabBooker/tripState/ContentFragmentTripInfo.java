@@ -77,9 +77,11 @@ public class ContentFragmentTripInfo extends Fragment {
             }
 
             // An AsyncTask can execute only once. Keeping it in a field means that if the view is
-            // recreated on the same fragment, the picture is fetched only once.
+            // recreated on the same fragment, the picture is fetched only once and shown again.
             if(execute == null){
                 execute = httpRqst.execute(url);
+            } else if (bitmap != null) {
+                imageView.setImageBitmap(bitmap);
             }
 
             duration.setText(getString(R.string.estimated_time)+": "+Session.getCurrentTrip().getEta() + " min");
@@ -93,6 +95,12 @@ public class ContentFragmentTripInfo extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The view registered this fragment; it is released with it.
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
 
     @EventBusHook
     public void onEventMainThread(GoogleMapsEvents.GetPicture event){
