@@ -5,12 +5,15 @@ import co.com.elrelin.taxi.TaxiCabBooker.common.HashTools;
 import co.com.elrelin.taxi.TaxiCabBooker.common.Session;
 import co.com.elrelin.taxi.TaxiCabBooker.common.events.WebSocketEvents;
 import co.com.elrelin.taxi.TaxiCabBooker.dataTransferObject.response.UserSessionResp;
+import co.com.elrelin.taxi.TaxiCabBooker.sync.websocket.WebSocketFactory;
 import co.com.elrelin.taxi.TaxiCabBooker.sync.websocket.WebSocketHelper;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.neovisionaries.ws.client.WebSocketState;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +78,23 @@ public class ServerStandInsTest {
         int before = backend.received("co.com.elrelin.taxi.dto.messenger.PredefinedMessageRqst").size();
 
         WebSocketHelper.sendMessage("{\"className\":\"co.com.elrelin.taxi.dto.messenger.PredefinedMessageRqst\",\"msgVer\":1}");
+
+        assertTrue(backend.awaitReceived("co.com.elrelin.taxi.dto.messenger.PredefinedMessageRqst", before + 1, 5000));
+    }
+
+    @Test
+    public void aSendWhileTheServerIsUnreachableReachesItOnceTheSocketOpens() throws Exception {
+        WebSocketFactory factory = WebSocketFactory.getInstance();
+        int before = backend.received("co.com.elrelin.taxi.dto.messenger.PredefinedMessageRqst").size();
+        Field port = WebSocketFactory.class.getDeclaredField("port");
+        port.setAccessible(true);
+        port.set(factory, "1");
+        factory.getmWebSocketClient().disconnect();
+        await("the socket closes", () -> factory.getmWebSocketClient().getState() == WebSocketState.CLOSED);
+
+        factory.sendMessage("{\"className\":\"co.com.elrelin.taxi.dto.messenger.PredefinedMessageRqst\",\"msgVer\":1}");
+        port.set(factory, String.valueOf(backend.getPort()));
+        factory.MakeConnection();
 
         assertTrue(backend.awaitReceived("co.com.elrelin.taxi.dto.messenger.PredefinedMessageRqst", before + 1, 5000));
     }

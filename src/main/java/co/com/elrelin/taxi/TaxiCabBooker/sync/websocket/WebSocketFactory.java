@@ -37,6 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.channels.NotYetConnectedException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -54,6 +55,8 @@ public class WebSocketFactory {
     String pathToWS = "Proxy/WebSocketServerEndPoint";
     String mProtocol = "wss";
     private WebSocket mWebSocketClient;
+    // Messages sent while the socket was not open; onConnected sends them in order.
+    private final List<String> pendingMessages = new ArrayList<>();
     private HttpURLConnection conn;
 
     public WebSocketFactory() {
@@ -108,7 +111,12 @@ public class WebSocketFactory {
                 public void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
                     super.onConnected(websocket, headers);
                     tracer.debug("InstaCar.MakeConnection.onOpen");
-
+                    synchronized (pendingMessages) {
+                        for (String pending : pendingMessages) {
+                            websocket.sendText(pending);
+                        }
+                        pendingMessages.clear();
+                    }
                 }
 
                 @Override
@@ -145,10 +153,14 @@ public class WebSocketFactory {
     public void sendMessage(String message) {
         try {
             validateConnectionStatus();
-            if (getmWebSocketClient().getState() == WebSocketState.OPEN) {
-                tracer.debug("InstaCar.sendMessage: " + message);
-                getmWebSocketClient().sendText(message);
-                System.out.println("se envia mensaje: " + message);
+            synchronized (pendingMessages) {
+                if (getmWebSocketClient().getState() == WebSocketState.OPEN && pendingMessages.isEmpty()) {
+                    tracer.debug("InstaCar.sendMessage: " + message);
+                    getmWebSocketClient().sendText(message);
+                    System.out.println("se envia mensaje: " + message);
+                } else {
+                    pendingMessages.add(message);
+                }
             }
         } catch (NotYetConnectedException nyc_exc) {
             tracer.error("InstaCar.sendMessage.NotYetConnectedException", nyc_exc);
@@ -158,8 +170,12 @@ public class WebSocketFactory {
     public void sendAuthenticationMessage() {
         try {
             validateConnectionStatus();
-            if (getmWebSocketClient().getState() == WebSocketState.OPEN) {
-                getmWebSocketClient().sendText(Utilities.getAuthenticationObject().toString());
+            synchronized (pendingMessages) {
+                if (getmWebSocketClient().getState() == WebSocketState.OPEN && pendingMessages.isEmpty()) {
+                    getmWebSocketClient().sendText(Utilities.getAuthenticationObject().toString());
+                } else {
+                    pendingMessages.add(Utilities.getAuthenticationObject().toString());
+                }
             }
         } catch (NotYetConnectedException nyc_exc) {
             tracer.error("InstaCar.sendAuthenticationMessageNotYetConnectedException", nyc_exc);

@@ -1,16 +1,13 @@
 package co.com.elrelin.taxi.TaxiCabBooker.sync.websocket;
 
-import com.neovisionaries.ws.client.WebSocketState;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
-
-import java.io.IOException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Sends one message to the server; the job manager runs it again while the socket is not open.
+ * Sends one message to the server; the factory keeps it until the socket opens.
  */
 public class WebSocketJob extends Job {
 
@@ -32,9 +29,6 @@ public class WebSocketJob extends Job {
     @Override
     public void onRun() throws Throwable {
         webSocketFactory.sendMessage(message);
-        if (webSocketFactory.getmWebSocketClient().getState() != WebSocketState.OPEN) {
-            throw new IOException("The web socket is not open");
-        }
     }
 
     @Override
