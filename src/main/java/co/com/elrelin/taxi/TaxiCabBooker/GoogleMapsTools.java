@@ -16,6 +16,7 @@ import com.google.android.gms.maps.model.LatLng;
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -245,7 +246,9 @@ public class GoogleMapsTools {
             URL url = null;
             try {
                 url = new URL(params[0]);
-                EventBus.getDefault().post(new GoogleMapsEvents.GetPicture(BitmapFactory.decodeStream(url.openConnection().getInputStream())));
+                InputStream picture = url.openConnection().getInputStream();
+                EventBus.getDefault().post(new GoogleMapsEvents.GetPicture(BitmapFactory.decodeStream(picture)));
+                picture.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

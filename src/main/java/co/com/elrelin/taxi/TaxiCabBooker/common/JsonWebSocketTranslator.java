@@ -158,13 +158,13 @@ public class JsonWebSocketTranslator {
     }
 
     /**
-     * Returns an empty list when markers is absent. The list order follows the JSON array, minus
-     * the dropped markers.
+     * Returns an empty list when the detail or its markers is absent. The list order follows the
+     * JSON array, minus the dropped markers.
      */
     private static List<Marker> jsonToMarkerList (JSONObject jsonObject){
         List<Marker>markerlist= new ArrayList<>();
         JSONObject markerJson;
-        JSONArray markerArray= jsonObject.optJSONArray("markers");
+        JSONArray markerArray= jsonObject == null ? null : jsonObject.optJSONArray("markers");
         if(markerArray!=null) {
             int len = markerArray.length();
             for (int i = 0; i < len; i++) {

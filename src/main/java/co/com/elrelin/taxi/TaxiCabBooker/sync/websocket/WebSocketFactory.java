@@ -48,7 +48,7 @@ import org.slf4j.LoggerFactory;
 
 public class WebSocketFactory {
     private static final Logger tracer = LoggerFactory.getLogger(WebSocketJob.class.getSimpleName());
-    private static WebSocketFactory ourInstance = null;
+    private static volatile WebSocketFactory ourInstance = null;
     URI uri = null;
     String serverName = "ws.rideservice.example";
     String port = "";
@@ -69,8 +69,9 @@ public class WebSocketFactory {
         if (ourInstance == null) {
             synchronized (WebSocketFactory.class) {
                 if (ourInstance == null) {
-                    ourInstance = new WebSocketFactory();
-                    ourInstance.MakeConnection(AppSettings.getWebSocketServer(), AppSettings.getWebSocketPort(), AppSettings.getWebSocketPath(), AppSettings.getWebSocketProtocol());
+                    WebSocketFactory instance = new WebSocketFactory();
+                    instance.MakeConnection(AppSettings.getWebSocketServer(), AppSettings.getWebSocketPort(), AppSettings.getWebSocketPath(), AppSettings.getWebSocketProtocol());
+                    ourInstance = instance;
                     tracer.debug("InstaCar.WebSocketFactory.getInstance");
                 }
             }
@@ -182,7 +183,7 @@ public class WebSocketFactory {
         }
     }
 
-    private void validateConnectionStatus() {
+    private synchronized void validateConnectionStatus() {
         if (getmWebSocketClient().getState() != WebSocketState.OPEN) {
             if (getmWebSocketClient().getState() == WebSocketState.CLOSED) {
                 MakeConnection();
