@@ -37,6 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.channels.NotYetConnectedException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -47,13 +48,15 @@ import org.slf4j.LoggerFactory;
 
 public class WebSocketFactory {
     private static final Logger tracer = LoggerFactory.getLogger(WebSocketJob.class.getSimpleName());
-    private static WebSocketFactory ourInstance = null;
+    private static volatile WebSocketFactory ourInstance = null;
     URI uri = null;
     String serverName = "ws.rideservice.example";
     String port = "";
     String pathToWS = "Proxy/WebSocketServerEndPoint";
     String mProtocol = "wss";
     private WebSocket mWebSocketClient;
+    // Messages sent while the socket was not open; onConnected sends them in order.
+    private final List<String> pendingMessages = new ArrayList<>();
     private HttpURLConnection conn;
 
     public WebSocketFactory() {
@@ -66,8 +69,9 @@ public class WebSocketFactory {
         if (ourInstance == null) {
             synchronized (WebSocketFactory.class) {
                 if (ourInstance == null) {
-                    ourInstance = new WebSocketFactory();
-                    ourInstance.MakeConnection(AppSettings.getWebSocketServer(), AppSettings.getWebSocketPort(), AppSettings.getWebSocketPath(), AppSettings.getWebSocketProtocol());
+                    WebSocketFactory instance = new WebSocketFactory();
+                    instance.MakeConnection(AppSettings.getWebSocketServer(), AppSettings.getWebSocketPort(), AppSettings.getWebSocketPath(), AppSettings.getWebSocketProtocol());
+                    ourInstance = instance;
                     tracer.debug("InstaCar.WebSocketFactory.getInstance");
                 }
             }
@@ -108,7 +112,12 @@ public class WebSocketFactory {
                 public void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
                     super.onConnected(websocket, headers);
                     tracer.debug("InstaCar.MakeConnection.onOpen");
-
+                    synchronized (pendingMessages) {
+                        for (String pending : pendingMessages) {
+                            websocket.sendText(pending);
+                        }
+                        pendingMessages.clear();
+                    }
                 }
 
                 @Override
@@ -145,10 +154,14 @@ public class WebSocketFactory {
     public void sendMessage(String message) {
         try {
             validateConnectionStatus();
-            if (getmWebSocketClient().getState() == WebSocketState.OPEN) {
-                tracer.debug("InstaCar.sendMessage: " + message);
-                getmWebSocketClient().sendText(message);
-                System.out.println("se envia mensaje: " + message);
+            synchronized (pendingMessages) {
+                if (getmWebSocketClient().getState() == WebSocketState.OPEN && pendingMessages.isEmpty()) {
+                    tracer.debug("InstaCar.sendMessage: " + message);
+                    getmWebSocketClient().sendText(message);
+                    System.out.println("se envia mensaje: " + message);
+                } else {
+                    pendingMessages.add(message);
+                }
             }
         } catch (NotYetConnectedException nyc_exc) {
             tracer.error("InstaCar.sendMessage.NotYetConnectedException", nyc_exc);
@@ -158,15 +171,19 @@ public class WebSocketFactory {
     public void sendAuthenticationMessage() {
         try {
             validateConnectionStatus();
-            if (getmWebSocketClient().getState() == WebSocketState.OPEN) {
-                getmWebSocketClient().sendText(Utilities.getAuthenticationObject().toString());
+            synchronized (pendingMessages) {
+                if (getmWebSocketClient().getState() == WebSocketState.OPEN && pendingMessages.isEmpty()) {
+                    getmWebSocketClient().sendText(Utilities.getAuthenticationObject().toString());
+                } else {
+                    pendingMessages.add(Utilities.getAuthenticationObject().toString());
+                }
             }
         } catch (NotYetConnectedException nyc_exc) {
             tracer.error("InstaCar.sendAuthenticationMessageNotYetConnectedException", nyc_exc);
         }
     }
 
-    private void validateConnectionStatus() {
+    private synchronized void validateConnectionStatus() {
         if (getmWebSocketClient().getState() != WebSocketState.OPEN) {
             if (getmWebSocketClient().getState() == WebSocketState.CLOSED) {
                 MakeConnection();
