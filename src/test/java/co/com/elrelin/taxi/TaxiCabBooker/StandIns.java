@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import co.com.elrelin.taxi.TaxiCabBooker.common.ErrorHandler;
 import co.com.elrelin.taxi.TaxiCabBooker.common.HashTools;
@@ -264,7 +265,7 @@ public class StandIns {
         if (destination != null) {
             pickPlace(request, destination);
             await("the route is known", () -> !Session.getLines().isEmpty()
-                    && ((android.widget.TextView) request.findViewById(R.id.duration)).length() > 0);
+                    && ((TextView) request.findViewById(R.id.duration)).length() > 0);
         }
         click(request, R.id.requestTaxibtn);
         await("the trip is created", request::isFinishing);
