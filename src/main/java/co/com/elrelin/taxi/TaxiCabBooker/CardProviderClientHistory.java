@@ -69,8 +69,8 @@ public void render(@NonNull final View view, @NonNull final Card card) {
 final TextView tvAddress = (TextView) view.findViewById(R.id.pickup_address);
         tvAddress.setText(mPickUpAddress);
 
-final TextView tvNotes = (TextView) view.findViewById(R.id.driverName);
-        tvNotes.setText(mDriverName);
+final TextView tvDriverName = (TextView) view.findViewById(R.id.driverName);
+        tvDriverName.setText(mDriverName);
 
 final TextView vehiclePlate = (TextView) view.findViewById(R.id.vehiclePlate);
         vehiclePlate.setText(mvehiclePlate);

@@ -51,7 +51,7 @@ public class ChatActivity extends AppCompatActivity {
     private static TabLayout mTabLayout;
     private static Context mContext;
     private static final Logger tracer = LoggerFactory.getLogger(ContentFragmentMap.class.getSimpleName());
-    private static RecyclerView materialListViewHashMapReceivedMsg;
+    private static RecyclerView materialListViewReceivedMsg;
     private static HashMap<Integer, RecyclerView> materialListViewHashMapPredefinedMsg = new HashMap<Integer, RecyclerView>();
     private static HashMap<Integer, ChatMessageAdapter> mChatMessagesHashMapPredefinedMsg = new HashMap<Integer, ChatMessageAdapter>();
     private static HashMap<Integer, ChatPredefinedMessageAdapter> mPredefinedMessagesHashMapPredefinedMsg = new HashMap<Integer, ChatPredefinedMessageAdapter>();
@@ -63,7 +63,7 @@ public class ChatActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // ChatMessageAdapter.addMessage only appends while this flag is set.
-        Session.setOnChatView(true);;
+        Session.setOnChatView(true);
         setContentView(R.layout.activity_chat);
         mContext = getApplicationContext();
         // Registering before the predefined-message request is sent lets the
@@ -119,11 +119,11 @@ public class ChatActivity extends AppCompatActivity {
         // Points the received-message list at the session's client messages and scrolls to the
         // last one. Any exception is swallowed so that event registration below still runs.
         try {
-            if (materialListViewHashMapReceivedMsg != null) {
-                ((ChatMessageAdapter) materialListViewHashMapReceivedMsg.getAdapter()).addMessageList(Session.getMessageClientList());
-                int pos = materialListViewHashMapReceivedMsg.getAdapter().getItemCount() - 1;
-                materialListViewHashMapReceivedMsg.requestLayout();
-                materialListViewHashMapReceivedMsg.scrollToPosition(pos);
+            if (materialListViewReceivedMsg != null) {
+                ((ChatMessageAdapter) materialListViewReceivedMsg.getAdapter()).addMessageList(Session.getMessageClientList());
+                int pos = materialListViewReceivedMsg.getAdapter().getItemCount() - 1;
+                materialListViewReceivedMsg.requestLayout();
+                materialListViewReceivedMsg.scrollToPosition(pos);
             }
         } catch(Exception e) {
 
@@ -172,7 +172,7 @@ public class ChatActivity extends AppCompatActivity {
         if (mChatPredefinedMessageAdapter != null) {
             mChatPredefinedMessageAdapter.setPredefinedMessages(Session.getChat().getPredefinedMessages());
         }
-    };
+    }
 
     /**
      * Does nothing unless there is a trip with a driver. The sent message is also added locally
@@ -214,12 +214,12 @@ public class ChatActivity extends AppCompatActivity {
         if (!senderLocal) {
             itemSelected = messageEvt.getSenderType() - 1;
         } else {
-            ((ChatMessageAdapter) materialListViewHashMapReceivedMsg.getAdapter()).addMessage(messageEvt);
+            ((ChatMessageAdapter) materialListViewReceivedMsg.getAdapter()).addMessage(messageEvt);
         }
 
-        pos = materialListViewHashMapReceivedMsg.getAdapter().getItemCount() - 1;
-        materialListViewHashMapReceivedMsg.getAdapter().notifyItemInserted(pos);
-        materialListViewHashMapReceivedMsg.scrollToPosition(pos);
+        pos = materialListViewReceivedMsg.getAdapter().getItemCount() - 1;
+        materialListViewReceivedMsg.getAdapter().notifyItemInserted(pos);
+        materialListViewReceivedMsg.scrollToPosition(pos);
     }
 
 
@@ -286,7 +286,7 @@ public class ChatActivity extends AppCompatActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            java.lang.String title = null;
+            String title = null;
             switch (position) {
                 case 0:
                     // The client's full name is shown only when client chat is enabled.
@@ -300,7 +300,7 @@ public class ChatActivity extends AppCompatActivity {
     /**
      * A placeholder fragment containing a simple view.
      */
-    public static class PlaceholderFragment extends android.support.v4.app.Fragment {
+    public static class PlaceholderFragment extends Fragment {
 
 
         /**
@@ -401,10 +401,10 @@ public class ChatActivity extends AppCompatActivity {
 
             // The most recently created fragment's list becomes the target of addNewMessage and
             // onResume.
-            materialListViewHashMapReceivedMsg = mMTLReceivedMsg;
+            materialListViewReceivedMsg = mMTLReceivedMsg;
 
-            if (materialListViewHashMapReceivedMsg != null) {
-                ((ChatMessageAdapter) materialListViewHashMapReceivedMsg.getAdapter()).addMessageList(Session.getMessageClientList());
+            if (materialListViewReceivedMsg != null) {
+                ((ChatMessageAdapter) materialListViewReceivedMsg.getAdapter()).addMessageList(Session.getMessageClientList());
             }
 
             return rootView;

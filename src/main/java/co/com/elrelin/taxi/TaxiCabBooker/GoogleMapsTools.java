@@ -56,7 +56,7 @@ public class GoogleMapsTools {
 
         if (Session.getPickUpLocation() != null) {
             GoogleMapsTools.SendHttpRqst httpRqst = Objects.requireNonNull(getInstance()).new SendHttpRqst();
-            String clientLocation = Session.getPickUpLocation().latitude + "," + Session.getPickUpLocation().longitude + "";
+            String clientLocation = Session.getPickUpLocation().latitude + "," + Session.getPickUpLocation().longitude;
             String url = AppSettings.getMapsBaseUrl() + "/maps/api/geocode/json?latlng=" + clientLocation + "&key=YOUR_API_KEY";
             // execute().get() blocks the calling thread until the HTTP reply is parsed.
             final AsyncTask<String, Void, String> execute = httpRqst.execute(url);
@@ -69,7 +69,7 @@ public class GoogleMapsTools {
                     // An empty results array throws here, so the city stays unchanged and nothing
                     // is posted.
                     final String toFormat = resultList.getJSONObject(0).getString("formatted_address");
-                    String test[] = toFormat.split(",");
+                    String addressParts[] = toFormat.split(",");
                     final JSONArray addressComponents = resultList.getJSONObject(0).getJSONArray("address_components");
                     if (addressComponents != null) {
                         // Every component typed administrative_area_level_1 overwrites the city,
@@ -78,21 +78,21 @@ public class GoogleMapsTools {
                             JSONObject component = addressComponents.optJSONObject(i);
                             JSONArray types = component.optJSONArray("types");
                             if (types != null) {
-                                for (int l = 0, index = types.length(); l < index; l++) {
-                                    String c = types.optString(l);
-                                    if (c.equals("administrative_area_level_1")) {
+                                for (int j = 0, typeCount = types.length(); j < typeCount; j++) {
+                                    String type = types.optString(j);
+                                    if (type.equals("administrative_area_level_1")) {
                                         Session.setCurrentCity(component.optString("long_name"));
                                     }
                                 }
                             }
                         }
                     }
-                    // Both branches post test[0]. Trimming at the first '-' is done by the
+                    // Both branches post addressParts[0]. Trimming at the first '-' is done by the
                     // subscriber.
                     if (toFormat.contains("-"))
-                        EventBus.getDefault().post(new GoogleMapsEvents.GetDirection(test[0]));
+                        EventBus.getDefault().post(new GoogleMapsEvents.GetDirection(addressParts[0]));
                     else
-                        EventBus.getDefault().post(new GoogleMapsEvents.GetDirection(test[0]));
+                        EventBus.getDefault().post(new GoogleMapsEvents.GetDirection(addressParts[0]));
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -138,9 +138,9 @@ public class GoogleMapsTools {
     /**
      * Joins the polylines of every step of the first leg of the first route into one point list.
      */
-    public static void getDestination(LatLng org1, LatLng dest) {
+    public static void getDestination(LatLng origin, LatLng dest) {
         SendHttpRqst httpRqst = getInstance().new SendHttpRqst();
-        String clientLocation = org1.latitude+","+org1.longitude;
+        String clientLocation = origin.latitude+","+origin.longitude;
         String destLocation = dest.latitude+","+dest.longitude;
         String url = AppSettings.getMapsBaseUrl() + "/maps/api/directions/json?origin=" + clientLocation + "&destination=" + destLocation + "&key=YOUR_API_KEY";
 

@@ -95,7 +95,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     private TimeOutCountdown mCountDownTimer;
     private Button customFacebookButton;
     private int tryCount;
-    private String firstEmailDomain;
+    private String emailUserName;
     private String mName = "";
     private String mLastName = "";
     private String mEmail = "";
@@ -265,7 +265,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         mCallbackManager = CallbackManager.Factory.create();
 
         //Register facebook login
-        mSingInButtonFaceBook = (LoginButton) findViewById((R.id.sign_in_facebook));
+        mSingInButtonFaceBook = (LoginButton) findViewById(R.id.sign_in_facebook);
         customFacebookButton = (Button) findViewById(R.id.facebook_button);
         mSingInButtonFaceBook.setReadPermissions("email");
         mSingInButtonFaceBook.registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
@@ -295,7 +295,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
                     Bundle params = new Bundle();
                     params.putString("fields", "id,first_name,last_name,email");
-                    new GraphRequest(AccessToken.getCurrentAccessToken(), AccessToken.getCurrentAccessToken().getUserId().toString(), params, HttpMethod.GET, new GraphRequest.Callback() {
+                    new GraphRequest(AccessToken.getCurrentAccessToken(), AccessToken.getCurrentAccessToken().getUserId(), params, HttpMethod.GET, new GraphRequest.Callback() {
                         @Override
                         public void onCompleted(GraphResponse response) {
 
@@ -303,12 +303,12 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                             mName =  response.getJSONObject().optString("first_name");
                             mLastName =  response.getJSONObject().optString("last_name");
                             mEmail =  response.getJSONObject().optString("email");
-                            AppSettings.setCurrentFirtsStatus(HashTools.getHash("facebook"));
+                            AppSettings.setPasswordHash(HashTools.getHash("facebook"));
                             tryCount = 1;
                             if(mEmail != null && !mEmail.equals("")){
 
                                 AppSettings.setUserSession(mEmail.replace("@", "").replace(".", "").toUpperCase());
-                                firstEmailDomain = mEmail.substring(0, mEmail.indexOf("@")).replace(".", "").toUpperCase();
+                                emailUserName = mEmail.substring(0, mEmail.indexOf("@")).replace(".", "").toUpperCase();
 
                             }
 
@@ -489,19 +489,19 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
 
     @EventBusHook
-    public void onEventMainThread(WebSocketEvents.UserPasswordNotValid userNotFound) {
+    public void onEventMainThread(WebSocketEvents.UserPasswordNotValid event) {
         if(Session.getLoginPlatform().equals(LoginPlatform.GOOGLE_PLUS) && tryCount != 2){
             tryCount = 2;
-            AppSettings.setUserSession(firstEmailDomain);
-            AppSettings.setCurrentFirtsStatus(HashTools.getHash("googlePlus"));
+            AppSettings.setUserSession(emailUserName);
+            AppSettings.setPasswordHash(HashTools.getHash("googlePlus"));
             WebSocketHelper.getWebSocketFactory().sendAuthenticationMessage();
         }else if(Session.getLoginPlatform().equals(LoginPlatform.GOOGLE_PLUS) && tryCount == 2){
             tryCount = 0;
             SignUpOpenOAuth();
         }else if(Session.getLoginPlatform().equals(LoginPlatform.FACEBOOK) && tryCount != 2){
             tryCount = 2;
-            AppSettings.setUserSession(firstEmailDomain);
-            AppSettings.setCurrentFirtsStatus(HashTools.getHash("facebook"));
+            AppSettings.setUserSession(emailUserName);
+            AppSettings.setPasswordHash(HashTools.getHash("facebook"));
             WebSocketHelper.getWebSocketFactory().sendAuthenticationMessage();
         }else if (Session.getLoginPlatform().equals(LoginPlatform.FACEBOOK) && tryCount == 2){
             tryCount = 0;
@@ -537,13 +537,13 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     public void onEventMainThread(ErrorEvents.UserNotFound userNotFound) {
         if(Session.getLoginPlatform().equals(LoginPlatform.GOOGLE_PLUS) && tryCount != 2){
             tryCount = 2;
-            AppSettings.setUserSession(firstEmailDomain);
-            AppSettings.setCurrentFirtsStatus(HashTools.getHash("googlePlus"));
+            AppSettings.setUserSession(emailUserName);
+            AppSettings.setPasswordHash(HashTools.getHash("googlePlus"));
             WebSocketHelper.getWebSocketFactory().sendAuthenticationMessage();
         }else if(Session.getLoginPlatform().equals(LoginPlatform.FACEBOOK) && tryCount != 2){
             tryCount = 2;
-            AppSettings.setUserSession(firstEmailDomain);
-            AppSettings.setCurrentFirtsStatus(HashTools.getHash("facebook"));
+            AppSettings.setUserSession(emailUserName);
+            AppSettings.setPasswordHash(HashTools.getHash("facebook"));
             WebSocketHelper.getWebSocketFactory().sendAuthenticationMessage();
         }else if (Session.getLoginPlatform().equals(LoginPlatform.GOOGLE_PLUS) && tryCount == 2){
             SignUpOpenOAuth();
@@ -632,7 +632,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 showProgress(true);
                 AppSettings.setUserSession(email.toUpperCase());
 
-                AppSettings.setCurrentFirtsStatus(HashTools.getHash(password));
+                AppSettings.setPasswordHash(HashTools.getHash(password));
                 WebSocketHelper.getWebSocketFactory().sendAuthenticationMessage();
 
                 mResponseReceive = false;
@@ -736,9 +736,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             Session.setGoogleSignInAccount(googleAccount);
 
             AppSettings.setUserSession(googleAccount.getEmail().replace("@", "").replace(".", "").toUpperCase());
-            AppSettings.setCurrentFirtsStatus(HashTools.getHash("googlePlus"));
+            AppSettings.setPasswordHash(HashTools.getHash("googlePlus"));
             tryCount = 1;
-            firstEmailDomain = googleAccount.getEmail().substring(0, googleAccount.getEmail().indexOf("@")).replace(".", "").toUpperCase();
+            emailUserName = googleAccount.getEmail().substring(0, googleAccount.getEmail().indexOf("@")).replace(".", "").toUpperCase();
             WebSocketHelper.getWebSocketFactory().sendAuthenticationMessage();
 
         } else {

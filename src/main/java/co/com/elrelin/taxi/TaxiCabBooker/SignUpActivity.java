@@ -359,7 +359,7 @@ public class SignUpActivity extends AppCompatActivity
                                     String objJSON = gson.toJson(userSignUpRqst);
 
                                     AppSettings.setUserSession(userSignUpRqst.getNickName().toUpperCase());
-                                    AppSettings.setCurrentFirtsStatus(userSignUpRqst.getUserPassword());
+                                    AppSettings.setPasswordHash(userSignUpRqst.getUserPassword());
 
                                     //Envía al servidor la información del usuario para realizar el registro
                                     WebSocketHelper.getWebSocketFactory().sendMessage(objJSON);
@@ -453,7 +453,7 @@ public class SignUpActivity extends AppCompatActivity
                 clientGetLiveTripRqst.setMsgVer(1);
                 clientGetLiveTripRqst.setSid(Session.getCurrentUserData().getSessionId());
                 clientGetLiveTripRqst.setClassName("co.com.elrelin.taxi.dto.trip.ClientGetLiveTripRqst");
-                clientGetLiveTripRqst.setTripId((long) trip.getId());
+                clientGetLiveTripRqst.setTripId(trip.getId());
 
                 String json = new Gson().toJson(clientGetLiveTripRqst);
                 WebSocketHelper.getWebSocketFactory().sendMessage(json);

@@ -61,13 +61,13 @@ public class ServerStandInsTest {
         String nick = StandIns.newAccount("secreto1");
 
         AppSettings.setUserSession(nick);
-        AppSettings.setCurrentFirtsStatus(HashTools.getHash("secreto1"));
+        AppSettings.setPasswordHash(HashTools.getHash("secreto1"));
         WebSocketHelper.getWebSocketFactory().sendAuthenticationMessage();
         await("the session arrives", () -> events.size() == 1);
         assertEquals(0, ((UserSessionResp) events.get(0)).getCode());
         assertEquals(nick, ((UserSessionResp) events.get(0)).getUserNickName());
 
-        AppSettings.setCurrentFirtsStatus(HashTools.getHash("otraclave"));
+        AppSettings.setPasswordHash(HashTools.getHash("otraclave"));
         WebSocketHelper.getWebSocketFactory().sendAuthenticationMessage();
         await("the refusal arrives", () -> events.size() == 2);
         assertTrue(events.get(1) instanceof WebSocketEvents.UserPasswordNotValid);

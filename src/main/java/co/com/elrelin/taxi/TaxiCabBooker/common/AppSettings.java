@@ -79,12 +79,12 @@ public class AppSettings extends Application {
     /**
      * The password hash of the next authentication.
      */
-    public static String getCurrentFirtsStatus() {
+    public static String getPasswordHash() {
         return getString("current_firts_status", "");
     }
 
-    public static void setCurrentFirtsStatus(String status) {
-        setString("current_firts_status", status);
+    public static void setPasswordHash(String passwordHash) {
+        setString("current_firts_status", passwordHash);
     }
 
     public static String getSID() {

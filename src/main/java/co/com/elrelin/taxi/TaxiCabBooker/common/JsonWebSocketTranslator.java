@@ -47,8 +47,7 @@ public class JsonWebSocketTranslator {
      * {a:1}. Quotes that were escaped inside string values disappear along with their backslashes.
      */
     public static String clearJson(String json) {
-        String result = json.replace("\\\"", "");
-        return result;
+        return json.replace("\\\"", "");
     }
 
     /**
@@ -282,12 +281,12 @@ public class JsonWebSocketTranslator {
         ClientGetHistoricalTripResp clientGetHistoricalTripResp = new ClientGetHistoricalTripResp();
         JSONArray historicalTripList = jsonObject.optJSONArray("historicalTrips");
         List<HistoricalTrip> historicalTrips = new ArrayList<>();
-        JSONObject driver;
+        JSONObject historicalTripJson;
         if (historicalTripList != null) {
             int len = historicalTripList.length();
             for (int i = 0; i < len; i++) {
-                driver = historicalTripList.optJSONObject(i);
-                historicalTrips.add(jsonToHistoricalTrip(driver));
+                historicalTripJson = historicalTripList.optJSONObject(i);
+                historicalTrips.add(jsonToHistoricalTrip(historicalTripJson));
             }
         }
         clientGetHistoricalTripResp.setHistoricalTrips(historicalTrips);
@@ -393,12 +392,12 @@ public class JsonWebSocketTranslator {
         nearbyServiceSearchResp.setMsgVer(jsonObject.optInt("msgVer"));
         JSONArray serviceLocationList = jsonObject.optJSONArray("serviceLocations");
         List<ServiceLocation> serviceLocations = new ArrayList<>();
-        JSONObject driver;
+        JSONObject serviceLocationJson;
         if (serviceLocationList != null) {
             int len = serviceLocationList.length();
             for (int i = 0; i < len; i++) {
-                driver = serviceLocationList.optJSONObject(i);
-                serviceLocations.add(jsonToServiceLocation(driver));
+                serviceLocationJson = serviceLocationList.optJSONObject(i);
+                serviceLocations.add(jsonToServiceLocation(serviceLocationJson));
             }
         }
         nearbyServiceSearchResp.setServiceLocations(serviceLocations);
@@ -450,12 +449,12 @@ public class JsonWebSocketTranslator {
         clientGetLiveTripResp.setMsgVer(jsonObject.optInt("msgVer"));
         JSONArray openTripList = jsonObject.optJSONArray("liveTrips");
         List<Trip> liveTrips = new ArrayList<>();
-        JSONObject driver;
+        JSONObject tripJson;
         if (openTripList != null) {
             int len = openTripList.length();
             for (int i = 0; i < len; i++) {
-                driver = openTripList.optJSONObject(i);
-                liveTrips.add(jsonToTrip(driver));
+                tripJson = openTripList.optJSONObject(i);
+                liveTrips.add(jsonToTrip(tripJson));
             }
         }
 

@@ -494,8 +494,8 @@ public class Session extends Application {
         return onChatView;
     }
 
-    public static void setOnChatView(boolean onChatView1) {
-        Session.onChatView = onChatView1;
+    public static void setOnChatView(boolean onChatView) {
+        Session.onChatView = onChatView;
     }
 
 
@@ -554,8 +554,8 @@ public class Session extends Application {
         return fromLogout;
     }
 
-    public static void setFromLogout(boolean fromLogoutp) {
-        Session.fromLogout = fromLogoutp;
+    public static void setFromLogout(boolean fromLogout) {
+        Session.fromLogout = fromLogout;
     }
 
     private static boolean fromLogout = false;

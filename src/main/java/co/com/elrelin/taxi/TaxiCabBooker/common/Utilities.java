@@ -66,7 +66,7 @@ public class Utilities {
             authentication.put("className", "co.com.elrelin.taxi.dto.auth.UserAuthenticationRqst");
             authentication.put("msgVer", 1);
             authentication.put("userName", AppSettings.getUserSession());
-            authentication.put("userPassword", AppSettings.getCurrentFirtsStatus());
+            authentication.put("userPassword", AppSettings.getPasswordHash());
             authentication.put("clientPlatform", "ANDROID");
             authentication.put("appVersion", BuildConfig.VERSION_NAME);
         } catch (JSONException e) {

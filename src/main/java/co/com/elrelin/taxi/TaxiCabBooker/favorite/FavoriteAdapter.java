@@ -41,8 +41,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Messag
     /**
      * Keeps the caller's list object, so removals made here also appear in the caller's list.
      */
-    public FavoriteAdapter(List<Marker> _mMessageEvtList) {
-        markerList = _mMessageEvtList;
+    public FavoriteAdapter(List<Marker> markers) {
+        markerList = markers;
     }
 
     @Override

@@ -106,8 +106,8 @@ public class ContentFragmentTripInfo extends Fragment {
     public void onEventMainThread(GoogleMapsEvents.GetPicture event){
         // Only the first picture is shown. Later GetPicture events are ignored.
         if(bitmap == null) {
-            bitmap=event.route;
-            imageView.setImageBitmap(event.route);
+            bitmap=event.picture;
+            imageView.setImageBitmap(event.picture);
         }
     }
 

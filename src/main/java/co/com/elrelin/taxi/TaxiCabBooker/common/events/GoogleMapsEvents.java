@@ -37,10 +37,10 @@ public class GoogleMapsEvents {
      * The driver's picture.
      */
     public static class GetPicture {
-        public final Bitmap route;
+        public final Bitmap picture;
 
-        public GetPicture(Bitmap route) {
-            this.route = route;
+        public GetPicture(Bitmap picture) {
+            this.picture = picture;
         }
     }
 
