@@ -48,8 +48,7 @@ public class Chat {
 
         if(!chatHistory.containsKey(senderType)) {
             //first element of hash map
-            List<MessageEvt> l = new ArrayList<MessageEvt>();
-            chatHistory.put(senderType,l);
+            chatHistory.put(senderType, new ArrayList<MessageEvt>());
         }
 
         return chatHistory.get(senderType);

@@ -1070,10 +1070,9 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Trip openTrip = existingTrip;
-            openTrip.setState(event.obj.getLiveTrips().get(0).getState());
-            Session.setCurrentTrip(openTrip);
-            changeTripState(TripState.valueOf(openTrip.getState()));
+            existingTrip.setState(event.obj.getLiveTrips().get(0).getState());
+            Session.setCurrentTrip(existingTrip);
+            changeTripState(TripState.valueOf(existingTrip.getState()));
         }
 
     }
@@ -1238,8 +1237,8 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
                 (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id makes each new chat message replace the previous notification instead of
         // stacking.
-        int requestID = 12;
-        mNotificationManager.notify(requestID, n);
+        int notificationId = 12;
+        mNotificationManager.notify(notificationId, n);
     }
 
 

@@ -253,7 +253,7 @@ public class RequestTripActivity extends AppCompatActivity implements PlaceSelec
 
     @Override
     public void onError(Status status) {
-        Toast.makeText(this,"Place selection failed: " + status.getStatusMessage(),Toast.LENGTH_SHORT).show();;
+        Toast.makeText(this,"Place selection failed: " + status.getStatusMessage(),Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -73,7 +73,7 @@ public class ContentFragmentRate extends Fragment {
                     // Reference time in epoch milliseconds, taken when the button is pressed.
                     clientRateTripEvt.setDateTimeReference(new Date().getTime());
                     clientRateTripEvt.setNotes("");
-                    clientRateTripEvt.setTripId((long)Session.getCurrentTrip().getId());
+                    clientRateTripEvt.setTripId(Session.getCurrentTrip().getId());
                     clientRateTripEvt.setClassName("co.com.elrelin.taxi.dto.trip.ClientRateTripEvt");
                     clientRateTripEvt.setSid(Session.getCurrentUserData().getSessionId());
 

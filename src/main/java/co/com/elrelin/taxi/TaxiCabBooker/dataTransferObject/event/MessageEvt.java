@@ -99,8 +99,7 @@ public class MessageEvt extends AbstractSessionRqst {
 
         int idMsg  = Integer.parseInt(getPredefinedMessageId() .toString());
 
-        String sMessage = Session.getChat().getmPredefinedMessagesClientById((idMsg)).getBodyMap().get("es").toString();
-        return  sMessage;
+        return Session.getChat().getmPredefinedMessagesClientById(idMsg).getBodyMap().get("es").toString();
     }
 
     public boolean isDelivered() {
@@ -120,7 +119,7 @@ public class MessageEvt extends AbstractSessionRqst {
     }
 
     /**
-     * senderType is held as a plain Integer; this enum is not used by the shown code.
+     * senderType is held as a plain Integer; this enum is not used.
      */
     public enum SenderType{
         CENTRAL,

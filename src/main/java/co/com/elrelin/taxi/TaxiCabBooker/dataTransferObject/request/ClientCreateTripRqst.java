@@ -19,7 +19,7 @@ public class ClientCreateTripRqst extends AbstractSessionRqst {
     private String destination;
     private Location destinationLocation;
     /**
-     * Boxed, so no tip can be null; unboxing a null tip throws NullPointerException.
+     * Boxed, so the tip can be null; unboxing a null tip throws NullPointerException.
      */
     private Double driverTip;
     /**

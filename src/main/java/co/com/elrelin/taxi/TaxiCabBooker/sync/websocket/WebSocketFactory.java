@@ -90,7 +90,7 @@ public class WebSocketFactory {
 
     public void MakeConnection() {
         try {
-            uri = new URI(mProtocol + "://" + serverName + (port.trim().isEmpty() ? "" : ":") + port + ("") + (pathToWS.isEmpty() ? "" : "/" + pathToWS));
+            uri = new URI(mProtocol + "://" + serverName + (port.trim().isEmpty() ? "" : ":") + port + (pathToWS.isEmpty() ? "" : "/" + pathToWS));
         } catch (URISyntaxException e) {
             e.printStackTrace();
             return;
