@@ -3,7 +3,6 @@ package co.com.elrelin.taxi.TaxiCabBooker;
 import android.app.Activity;
 import android.os.Looper;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

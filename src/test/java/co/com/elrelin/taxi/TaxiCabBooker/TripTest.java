@@ -33,7 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static co.com.elrelin.taxi.TaxiCabBooker.MainScreenJobsTest.CALLE_72;
+import static co.com.elrelin.taxi.TaxiCabBooker.MainScreenTest.CALLE_72;
+import static co.com.elrelin.taxi.TaxiCabBooker.MainScreenTest.CREATE;
 import static co.com.elrelin.taxi.TaxiCabBooker.StandIns.await;
 import static co.com.elrelin.taxi.TaxiCabBooker.StandIns.backend;
 import static co.com.elrelin.taxi.TaxiCabBooker.StandIns.click;
@@ -49,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Following a trip while the backend stand-in acts as the driver.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TripJobsTest {
+public class TripTest {
 
     private MainActivity main;
     private int trip;
@@ -97,6 +98,8 @@ public class TripJobsTest {
         backend.moveDriver(trip, 4.6700, -74.0400);
         await("the vehicle marker moves", () -> map.getMarkers().stream().anyMatch(m -> m.getPosition().equals(new LatLng(4.6700, -74.0400))));
         await("the time of arrival is refreshed", () -> !text(R.id.duration).equals(eta));
+        // Back where the other tests expect the driver.
+        backend.moveDriver(trip, 4.6565, -74.0592);
     }
 
     @Test
@@ -186,7 +189,7 @@ public class TripJobsTest {
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("the new trip is requested", () -> backend.lastTripId() == trip + 1);
-        JsonObject again = backend.received("co.com.elrelin.taxi.dto.trip.ClientCreateTripRqst").get(backend.lastTripId() - 1);
+        JsonObject again = backend.received(CREATE).get(backend.lastTripId() - 1);
         assertEquals("Parque de la 93", again.get("destination").getAsString());
         assertEquals("Cl. 72 #10 -", again.get("streetAddress1").getAsString());
         await("the map waits for the new trip", () -> Session.getCurrentTrip().getId() == trip + 1

@@ -58,10 +58,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen's jobs: map, location, nearby taxis, filters, requesting, cancelling, resuming.
+ * The main screen: map, location, nearby taxis, filters, requesting, cancelling, resuming.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenJobsTest {
+public class MainScreenTest {
 
     static final LatLng CALLE_72 = new LatLng(4.6561, -74.0586);
     static final String CREATE = "co.com.elrelin.taxi.dto.trip.ClientCreateTripRqst";

@@ -43,10 +43,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The account jobs, each from its screen against the backend stand-in.
+ * The account screens, each against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
@@ -79,7 +79,8 @@ public class AccountJobsTest {
 
     @Test
     public void emailLoginOpensTheMainScreenAndAsksForTheTripLeftOpen() {
-        AppSettings.setTripOpen("{\"id\":7,\"state\":\"ASSIGNED\",\"driver\":{\"picture\":\"" + StandIns.maps.getPicturesBaseUrl() + "driver101.png\"}}");
+        AppSettings.setTripOpen("{\"id\":7,\"state\":\"ASSIGNED\",\"driver\":{\"picture\":\"" + StandIns.maps.getPicturesBaseUrl() + "driver101.png\"},"
+                + "\"client\":{\"pickUpLocation\":{\"type\":\"Point\",\"coordinates\":[-74.0586,4.6561]}}}");
         int asked = backend.received("co.com.elrelin.taxi.dto.trip.ClientGetLiveTripRqst").size();
 
         MainActivity main = StandIns.loggedInMainScreen();

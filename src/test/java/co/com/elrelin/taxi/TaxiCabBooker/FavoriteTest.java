@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Favourite pick-up points, and the two card providers.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FavoriteJobsTest {
+public class FavoriteTest {
 
     @Before
     public void setUp() throws Exception {

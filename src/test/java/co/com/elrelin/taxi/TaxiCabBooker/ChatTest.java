@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static co.com.elrelin.taxi.TaxiCabBooker.MainScreenJobsTest.CALLE_72;
+import static co.com.elrelin.taxi.TaxiCabBooker.MainScreenTest.CALLE_72;
 import static co.com.elrelin.taxi.TaxiCabBooker.StandIns.await;
 import static co.com.elrelin.taxi.TaxiCabBooker.StandIns.backend;
 import static co.com.elrelin.taxi.TaxiCabBooker.StandIns.click;
@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Chatting with the driver of an assigned trip.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatJobsTest {
+public class ChatTest {
 
     private MainActivity main;
     private int trip;
